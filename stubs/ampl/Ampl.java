@@ -48,13 +48,12 @@ public class Ampl {
 	final Map<String, String> options = new HashMap<>();
 	final Map<String, Integer> counts = new TreeMap<>();
 	Path cwd = Paths.get("").toAbsolutePath();
-	String prompt;
 	boolean dataMode;
 
 	public static void main(String[] args) throws IOException {
 		Ampl ampl = new Ampl();
 		String prompt1 = System.getenv("prompt1");
-		ampl.prompt = prompt1 != null ? prompt1 : "ampl: ";
+		ampl.options.put("prompt1", prompt1 != null ? prompt1 : "ampl: ");
 		Input in = new Input(new BufferedReader(new InputStreamReader(System.in)), ampl);
 		for (String s; (s = in.next()) != null;) {
 			if (!ampl.execute(s))
@@ -90,8 +89,7 @@ public class Ampl {
 		 */
 		String next() throws IOException {
 			if (console != null) {
-				console.stdout.print(console.prompt);
-				console.stdout.flush();
+				console.prompt();
 			}
 			StringBuilder s = new StringBuilder();
 			char quote = 0;
@@ -119,8 +117,7 @@ public class Ampl {
 					return s.toString();
 				}
 				if (c == '\n' && s.toString().isBlank() && console != null) {
-					console.stdout.print(console.prompt);
-					console.stdout.flush();
+					console.prompt();
 				} else if (c == '\n' && s.toString().trim().matches("include\\s.*")) {
 					return s.toString();
 				}
@@ -144,6 +141,12 @@ public class Ampl {
 				}
 			}
 		}
+	}
+
+	/** Writes the prompt, option prompt1, as a write of its own. */
+	void prompt() {
+		stdout.print(options.get("prompt1"));
+		stdout.flush();
 	}
 
 	/** Runs one statement; false for a statement that starts with no command or declaration word. */
@@ -177,8 +180,6 @@ public class Ampl {
 				out.println("option " + rest + " '" + options.getOrDefault(rest, "") + "';");
 			} else {
 				options.put(nameValue[0], unquote(nameValue[1]));
-				if (nameValue[0].equals("prompt1"))
-					prompt = options.get("prompt1");
 			}
 			return true;
 		}
