@@ -154,7 +154,8 @@ public class Ampl {
 		String s = statement.trim();
 		PrintStream previous = out;
 		Matcher m = REDIRECTION.matcher(s);
-		if (m.find() && !m.group(2).startsWith("(")) {
+		// A declaration's '>' is part of it, not a redirection.
+		if (m.find() && !m.group(2).startsWith("(") && !DECLS.containsKey(s.split("[\\s({\\[]", 2)[0])) {
 			s = s.substring(0, m.start()).trim();
 			out = new PrintStream(new FileOutputStream(cwd.resolve(unquote(m.group(2))).toFile(), m.group(1).length() == 2));
 		}

@@ -80,7 +80,13 @@ public class EditorTest {
 		page().activate(open(data));
 		execute("com.garrira.amplCommand", "data");
 		waitUntil("the data statement", () -> console.getDocument().get().contains("data '" + data + "';\n"));
+		// A workspace project's file opens with a FileEditorInput.
+		IFile model = workspaceFile("sent.mod", "param q;\n");
+		page().activate(IDE.openEditor(page(), model));
+		execute("com.garrira.amplCommand", "model");
+		waitUntil("the model statement", () -> console.getDocument().get().contains("model '" + model.getLocation().toOSString() + "';\n"));
 		page().closeAllEditors(false);
+		ResourcesPlugin.getWorkspace().getRoot().getProject("outlined").delete(true, null);
 	}
 
 	@Test

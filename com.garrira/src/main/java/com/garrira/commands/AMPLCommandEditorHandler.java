@@ -14,8 +14,8 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IURIEditorInput;
 import org.eclipse.ui.handlers.HandlerUtil;
-import org.eclipse.ui.ide.FileStoreEditorInput;
 
 /**
  * Create a command handler which takes the file of the active editor
@@ -35,9 +35,7 @@ public class AMPLCommandEditorHandler extends AbstractHandler {
 		IEditorPart editor=HandlerUtil.getActiveEditor(event);
 		IEditorInput input = editor.getEditorInput();
 		if(input!=null) {
-			// The editor input must be a FileStoreEditorInput; any other input type throws
-			// ClassCastException.
-			URI uriPath =  ((FileStoreEditorInput) input).getURI();
+			URI uriPath =  ((IURIEditorInput) input).getURI();
 			try {
 				// Only InvalidPathException is shown to the user in a dialog; other failures
 				// propagate.
