@@ -155,7 +155,7 @@ public class Ampl {
 		PrintStream previous = out;
 		Matcher m = REDIRECTION.matcher(s);
 		// A declaration's '>' is part of it, not a redirection.
-		if (m.find() && !m.group(2).startsWith("(") && !DECLS.containsKey(s.split("[\\s({\\[]", 2)[0])) {
+		if (m.find() && !m.group(2).startsWith("(") && !DECLS.containsKey(firstWord(s))) {
 			s = s.substring(0, m.start()).trim();
 			out = new PrintStream(new FileOutputStream(cwd.resolve(unquote(m.group(2))).toFile(), m.group(1).length() == 2));
 		}
@@ -168,8 +168,13 @@ public class Ampl {
 		}
 	}
 
+	/** A statement's command or declaration word. */
+	static String firstWord(String s) {
+		return s.split("[\\s({\\[]", 2)[0];
+	}
+
 	boolean run(String s) throws IOException {
-		String word = s.split("[\\s({\\[]", 2)[0];
+		String word = firstWord(s);
 		String rest = s.substring(word.length()).trim();
 		// Any statement but a data statement ends data mode; "data;" starts it again.
 		if (!word.equals("param") && !word.equals("set"))
