@@ -51,21 +51,26 @@ public class ErrorLinksTest {
 	@Test
 	public void eachErrorFormLinksWithoutItsTailToAFileOfTheWorkingDirectory(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve("a.mod"), "set S;\nparam p;\nvar x;\nminimize c: x;\n");
+		// A name with a Windows drive, here a file of the working directory, keeps its drive.
+		Files.writeString(dir.resolve("C:\\w\\a.mod"), "set S;\nparam p;\n");
 		MessageConsole console = new MessageConsole("errors", null);
 		console.addPatternMatchListener(new AMPLErrorListener(dir.toString()));
 		console.addPatternMatchListener(new SAMPLErrorListener(dir.toString()));
 		ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { console });
 		try {
 			String[] lines = { "a.mod, line 2 (offset 7):", "(file a.mod, line 3, offset 16):", "a.mod:4:1: Error: ",
-					"a.mod line 1 offset 0" };
+					"C:\\w\\a.mod:2:1: Error: ", "a.mod: Error: ", "a.mod line 1 offset 0" };
 			console.newMessageStream().print(String.join("\n", lines) + "\n");
-			waitUntil("the links", () -> console.getHyperlinks().length == 3);
+			waitUntil("the links", () -> console.getHyperlinks().length == 5);
 			IHyperlink[] links = console.getHyperlinks();
-			String[] linked = { "a.mod, line 2 (offset 7)", "(file a.mod, line 3, offset 16)", "a.mod:4:1:" };
-			for (int i = 0; i < 3; i++) {
+			String[] linked = { "a.mod, line 2 (offset 7)", "(file a.mod, line 3, offset 16)", "a.mod:4:1:", "C:\\w\\a.mod:2:1:",
+					"a.mod:" };
+			// Without a line number the file opens where it was.
+			String[] opened = { "a.mod:2", "a.mod:3", "a.mod:4", "C:\\w\\a.mod:2", "a.mod:4" };
+			for (int i = 0; i < 5; i++) {
 				assertEquals(linked[i], console.getDocument().get(console.getRegion(links[i]).getOffset(),
 						console.getRegion(links[i]).getLength()));
-				assertEquals("a.mod:" + (i + 2), follow(console, links[i]));
+				assertEquals(opened[i], follow(console, links[i]));
 			}
 		} finally {
 			ConsolePlugin.getDefault().getConsoleManager().removeConsoles(new IConsole[] { console });

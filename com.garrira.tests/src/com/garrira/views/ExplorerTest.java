@@ -33,6 +33,9 @@ import java.util.List;
 import mslinks.ShellLink;
 
 import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.FileTransfer;
@@ -92,6 +95,25 @@ public class ExplorerTest {
 		doubleClick(view, "b.mod");
 		assertEquals("b.mod", page().getActiveEditor().getTitle());
 		page().closeAllEditors(false);
+
+		// A closed explorer leaves nothing behind: the reopened one alone follows the directory
+		// and takes the commands, and no error is logged.
+		List<String> errors = new ArrayList<>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				errors.add(status.getMessage());
+		};
+		Platform.addLogListener(log);
+		try {
+			page().hideView(view);
+			assertNull(page().findView(CDEView.ID));
+			CDEView reopened = explorer(dir.resolve("sub"));
+			execute("com.garrira.cde.updir");
+			waitUntil("the parent", () -> reopened.text.getText().equals(dir.toString()));
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		assertEquals(List.of(), errors);
 	}
 
 	@Test

@@ -351,8 +351,10 @@ public class Plugin extends AbstractUIPlugin {
 	public boolean sendAMPLCommand(String command) {
 		// Returns false when no process exists. A terminated process that has not been cleared
 		// still receives the call.
-		if (amplProcess != null) {
-	        return amplProcess.sendAMPLCommand(command);
+		// Read once, since another thread may restart or stop the process meanwhile.
+		AMPLProcess process = amplProcess;
+		if (process != null) {
+	        return process.sendAMPLCommand(command);
 		}
 		return false;
 	}

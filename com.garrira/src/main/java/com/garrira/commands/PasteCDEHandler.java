@@ -44,9 +44,11 @@ public class PasteCDEHandler extends AbstractHandler {
 			return null;
 		}
 		Clipboard clipboard = new Clipboard(display);
-		// Null when the clipboard holds no file list, which leads to the error dialog below.
+		// Null when the clipboard holds no file list, which leads to the error dialog below, as
+		// does a closed explorer or one with nothing selected.
 		String[] fileData = (String[]) clipboard.getContents(fileTransfer);
-		if (fileData != null) {
+		clipboard.dispose();
+		if (fileData != null && directory != null) {
 			for (int i = 0; i < fileData.length; i++) {
 				try {
 					Path fileToCopy = Paths.get(fileData[i]);
@@ -60,7 +62,9 @@ public class PasteCDEHandler extends AbstractHandler {
 							.getActiveWorkbenchWindow(event).getShell(), "Copy",
 							"A file with the same name already exists in the target directory.");
 				} catch (IOException e) {
-					e.printStackTrace();
+					MessageDialog.openError(HandlerUtil
+							.getActiveWorkbenchWindow(event).getShell(), "Copy",
+							"Cannot copy " + fileData[i] + ": " + e.getMessage());
 				}
 			}
 			// Refreshes once after all copies rather than once per file.

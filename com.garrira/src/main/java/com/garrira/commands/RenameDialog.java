@@ -81,7 +81,7 @@ public class RenameDialog extends TrayDialog {
 			// Also raised when the target appears between the existence check and the move.
 			MessageDialog.openError(getShell(), "Error!", "File/directory cannot be renamed.");
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			MessageDialog.openError(getShell(), "Error!", "File/directory cannot be renamed: " + ex.getMessage());
 		}
 		// Reached after an error as well, so the dialog closes whether or not the rename
 		// succeeded.

@@ -18,9 +18,10 @@ public class ResetRestartHandler extends AbstractHandler {
 
 		boolean result = MessageDialog.openConfirm(window.getShell(), "Restore to defaults", "Are you sure you wish to reset the IDE on restart?");
 		if (result) {
-			// Prompts to save dirty editors. The result is ignored, so the restart goes ahead even
-			// if the user cancels.
-			HandlerUtil.getActiveWorkbenchWindow(event).getActivePage().closeAllEditors(true);
+			// Prompts to save dirty editors; a cancel there cancels the reset and the restart.
+			if (!HandlerUtil.getActiveWorkbenchWindow(event).getActivePage().closeAllEditors(true)) {
+				return null;
+			}
 			// Must be set before the restart, because the reset happens when the plug-in stops
 			// during shutdown.
 			Plugin.getDefault().restoreDefaults();

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -46,15 +47,16 @@ public class AMPLConsole extends IOConsole implements IPropertyChangeListener {
 
 	/**
 	 * Count of characters written to the console since the last clear, used as the point where the
-	 * current input line begins.
+	 * current input line begins. Atomic, since the UI, the input job and the output listener all
+	 * add to it.
 	 */
-	private int caretAtPrompt;
+	private final AtomicInteger caretAtPrompt = new AtomicInteger();
 
 	/**
 	 * Read and reset by StreamListener: SYSTEM hides the next chunk of process output, then falls
 	 * back to USER.
 	 */
-	private InputType inputType = InputType.USER;
+	private volatile InputType inputType = InputType.USER;
 
 	public AMPLConsole(AMPLProcess process, String name, ImageDescriptor imageDescriptor) {
 		super(name, imageDescriptor);
@@ -104,13 +106,14 @@ public class AMPLConsole extends IOConsole implements IPropertyChangeListener {
 
 	@Override
 	protected void dispose() {
+		JFaceResources.getFontRegistry().removeListener(this);
 		super.dispose();
 	}
 
 	public void clearConsole() {
 		super.clearConsole();
 		// The console text is now empty, so the prompt offset starts again from zero.
-		caretAtPrompt = 0;
+		caretAtPrompt.set(0);
 		try {
 			// Set a new prompt, since the old one has been deleted
 			fStreamsProxy.write("\n\r");
@@ -125,7 +128,7 @@ public class AMPLConsole extends IOConsole implements IPropertyChangeListener {
 	}
 
 	public int getCaret() {
-		return caretAtPrompt;
+		return caretAtPrompt.get();
 	}
 
 	public ConsoleHistory getHistory() {
@@ -134,10 +137,10 @@ public class AMPLConsole extends IOConsole implements IPropertyChangeListener {
 
 	public synchronized void sendSystemCommand(String command) {
 		try {
-			fStreamsProxy.write(command);
 			// Only the first output chunk after this write is hidden, not necessarily the whole
-			// reply.
+			// reply. Set before the write, so that the reply cannot come first.
 			inputType = InputType.SYSTEM;
+			fStreamsProxy.write(command);
 		} catch (IOException e) {
 			Log.log(e);
 		}
@@ -176,7 +179,7 @@ public class AMPLConsole extends IOConsole implements IPropertyChangeListener {
 			// Echoes the command as if typed and moves the prompt offset past the echo.
 			String output = command + "\n";
 			fOutput.write(output);
-			caretAtPrompt += output.length();
+			caretAtPrompt.addAndGet(output.length());
 			fStreamsProxy.write(command);
 			history.add(command);
 
@@ -212,7 +215,7 @@ public class AMPLConsole extends IOConsole implements IPropertyChangeListener {
 						String s = new String(b, 0, read);
 						streamsProxy.write(s);
 						// Set where the line begins from
-						caretAtPrompt += s.length();
+						caretAtPrompt.addAndGet(s.length());
 					}
 				}
 			} catch (IOException e) {
@@ -249,7 +252,7 @@ public class AMPLConsole extends IOConsole implements IPropertyChangeListener {
 			if (fFlushed) {
 				try {
 					fStream.write(text);
-					caretAtPrompt += text.length();
+					caretAtPrompt.addAndGet(text.length());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -271,7 +274,7 @@ public class AMPLConsole extends IOConsole implements IPropertyChangeListener {
 				if (m != null && m.length() > 0) {
 					try {
 						fStream.write(m);
-						caretAtPrompt += m.length();
+						caretAtPrompt.addAndGet(m.length());
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -153,14 +153,14 @@ public class AMPLProcess extends RuntimeProcess {
             // Try hard! Have a second go.
             terminate();
             terminate();
-
-            // Remove our working directory listener.
-            if (listener != null) {
-                Plugin.getDefault().removeWorkingDirChangeListener(listener);
-            }
         } else {
             // Actually terminate the AMPL process.
             super.terminate();
+        }
+
+        // Remove our working directory listener.
+        if (listener != null) {
+            Plugin.getDefault().removeWorkingDirChangeListener(listener);
         }
     }
 

@@ -80,8 +80,9 @@ public class LaunchDelegate extends AbstractJavaLaunchConfigurationDelegate {
 		}
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		IProject project = root.getProject((String) projectNames.get(0));
-		return new File(root.getRawLocation().toString(), project
-				.getFullPath().toString());
+		// The project's own location, which is outside the workspace folder for a project
+		// imported from elsewhere.
+		return project.getLocation().toFile();
 	}
 
 	public void launch(ILaunchConfiguration configuration, String mode,
@@ -162,11 +163,13 @@ public class LaunchDelegate extends AbstractJavaLaunchConfigurationDelegate {
 				// Each auto-solve gets a fresh temporary file. Its path reaches writesol.ampl
 				// through __sol_filename.
 				solutionFile = File.createTempFile("ampl", ext);
+				// Nothing reads the file back, so it goes when the IDE exits.
+				solutionFile.deleteOnExit();
 				String solutionPath = solutionFile.getAbsolutePath();
 				command.append("solve;\n");
-				command.append("param __sol_filename symbolic = '").append(
-						solutionPath);
-				command.append("';");
+				command.append("param __sol_filename symbolic = ").append(
+						Util.quote(solutionPath));
+				command.append(";");
 				// writesol.ampl is found through the ampl_include option set above.
 				command.append("model writesol.ampl;");
 			}

@@ -32,12 +32,13 @@ import org.eclipse.ui.texteditor.ITextEditor;
 public abstract class PatternMatchListener implements IPatternMatchListener {
 	protected TextConsole console;
 	protected String workingDir;
+	private IWorkingDirChangeListener workingDirListener;
 
 	public PatternMatchListener(String workingDir) {
 		this.workingDir = workingDir;
-		// Registered with the plugin and never removed, so every new listener adds one more.
+		// Registered with the plugin, and removed when the console lets go of this listener.
 		Plugin.getDefault().addWorkingDirChangeListener(
-				new IWorkingDirChangeListener() {
+				workingDirListener = new IWorkingDirChangeListener() {
 					public void workingDirChanged(String dir) {
 						setWorkingDir(dir);
 					}
@@ -132,6 +133,10 @@ public abstract class PatternMatchListener implements IPatternMatchListener {
 
 	public void disconnect() {
 		console = null;
+		// Consoles that outlive the plug-in are let go of after it has stopped.
+		if (Plugin.getDefault() != null) {
+			Plugin.getDefault().removeWorkingDirChangeListener(workingDirListener);
+		}
 	}
 
 	public int getCompilerFlags() {

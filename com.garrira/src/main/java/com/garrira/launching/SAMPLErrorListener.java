@@ -20,13 +20,14 @@ public class SAMPLErrorListener extends PatternMatchListener {
 		@Override
 		protected void matchedLine(String line) {
 			// {f}:{l}:{c}: Error:
-			// Location (path, line, char) of the error
-			int colonIndex = line.indexOf(':');
+			// Location (path, line, char) of the error; a Windows drive's colon, as in
+			// C:\models\a.mod, belongs to the path.
+			int colonIndex = line.indexOf(':', line.matches("[A-Za-z]:[\\\\/].*") ? 2 : 0);
 			String filename = line.substring(0, colonIndex);
 			int prevIndex = colonIndex;
 			colonIndex = line.indexOf(':', prevIndex + 1);
 			int lineNumber = 0;
-			if (colonIndex != -1) {
+			if (colonIndex != -1 && line.substring(prevIndex + 1, colonIndex).matches("[0-9]+")) {
 				lineNumber = Integer.parseInt(line.substring(prevIndex + 1,
 						colonIndex));
 			}
@@ -48,7 +49,8 @@ public class SAMPLErrorListener extends PatternMatchListener {
 	}
 
 	public String getPattern() {
-		// A file name, then an optional line and column, each followed by a colon.
-		return "[^:\n]+:([0-9]+:([0-9]+:)?)? Error: ";
+		// A file name, with an optional Windows drive, then an optional line and column, each
+		// followed by a colon.
+		return "([A-Za-z]:[\\\\/])?[^:\n]+:([0-9]+:([0-9]+:)?)? Error: ";
 	}
 }

@@ -102,7 +102,13 @@ class WindowsAMPLProcess extends AMPLProcess {
 		int port = s.port();
 		// Must be set before start so the started process can find the listening port.
 		pb.environment().put("AMPLSIG_PORT", Integer.toString(port));
-		return pb.start();
+		try {
+			return pb.start();
+		} catch (IOException e) {
+			// No process will connect, so the listening socket is closed here.
+			s.stop();
+			throw e;
+		}
 	}
 
 	private WindowsAMPLProcess(ILaunch launch, ProcessBuilder pb, String name,

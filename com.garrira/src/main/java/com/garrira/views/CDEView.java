@@ -51,6 +51,7 @@ import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerActivation;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.ViewPart;
@@ -69,6 +70,9 @@ public class CDEView extends ViewPart {
 	 * Keeps directories and files grouped in the tree.
 	 */
 	protected ViewerSorter folderFileSorter;
+	private IWorkingDirChangeListener workingDirListener;
+	private IRefreshViewsListener refreshListener;
+	private IHandlerActivation refreshActivation, upDirActivation;
 
 	@Override
 	public void createPartControl(Composite parent) {
@@ -116,7 +120,7 @@ public class CDEView extends ViewPart {
 	public void init(IViewSite site) throws PartInitException {
 		super.init(site);
 		Plugin.getDefault().addWorkingDirChangeListener(
-				new IWorkingDirChangeListener() {
+				workingDirListener = new IWorkingDirChangeListener() {
 					public void workingDirChanged(final String dir) {
 						// The listener may be called off the UI thread, where getCurrent() returns
 						// null. The widgets are then updated through asyncExec on the UI thread.
@@ -131,11 +135,23 @@ public class CDEView extends ViewPart {
 						});
 					}
 				});
-		CommandsWithRefresh.addRefreshViewListener(new IRefreshViewsListener() {
+		CommandsWithRefresh.addRefreshViewListener(refreshListener = new IRefreshViewsListener() {
 			public void requireRefresh() {
 				refresh();
 			}
 		});
+	}
+
+	@Override
+	public void dispose() {
+		// What init and createHandlers registered goes with the view.
+		Plugin.getDefault().removeWorkingDirChangeListener(workingDirListener);
+		CommandsWithRefresh.removeRefreshViewListener(refreshListener);
+		IHandlerService handlerService = (IHandlerService) PlatformUI
+				.getWorkbench().getService(IHandlerService.class);
+		handlerService.deactivateHandler(refreshActivation);
+		handlerService.deactivateHandler(upDirActivation);
+		super.dispose();
 	}
 
 	/**
@@ -177,7 +193,7 @@ public class CDEView extends ViewPart {
 		};
 		// These command IDs bind refresh and go-up to this view's handlers through the handler
 		// service.
-		handlerService.activateHandler(
+		refreshActivation = handlerService.activateHandler(
 				"com.garrira.cde.refresh", refreshHandler);
 		IHandler upDirHandler = new AbstractHandler() {
 			@Override
@@ -187,7 +203,7 @@ public class CDEView extends ViewPart {
 				return null;
 			}
 		};
-		handlerService.activateHandler(
+		upDirActivation = handlerService.activateHandler(
 				"com.garrira.cde.updir", upDirHandler);
 	}
 
@@ -277,6 +293,7 @@ public class CDEView extends ViewPart {
 				try {
 					IDE.openEditorOnFileStore(page, fileStore);
 				} catch (PartInitException e) {
+					MessageDialog.openError(getSite().getShell(), "Error!", e.getMessage());
 				}
 			}
 		} else {

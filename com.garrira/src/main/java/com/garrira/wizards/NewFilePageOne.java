@@ -75,9 +75,9 @@ public class NewFilePageOne extends WizardPage implements Listener {
 	
 	@Override
 	public void setVisible(boolean visible) {
-		// Focus moves to the file name field before the page is shown, so typing starts there.
-		filenameText.setFocus();
 		super.setVisible(visible);
+		// Focus moves to the file name field once the page is shown, so typing starts there.
+		filenameText.setFocus();
 	}
 
 	private void createFileExtensionArea(Composite composite) {

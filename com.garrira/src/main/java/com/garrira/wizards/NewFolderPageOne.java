@@ -177,8 +177,8 @@ public class NewFolderPageOne extends WizardPage implements Listener {
 	
 	@Override
 	public void setVisible(boolean visible) {
-		// Focus moves to the name field before the page is shown.
-		newFolderText.setFocus();
 		super.setVisible(visible);
+		// Focus moves to the name field once the page is shown.
+		newFolderText.setFocus();
 	}
 }

@@ -83,7 +83,7 @@ public class RootChangeAction extends Action implements IMenuCreator {
 				// Set cwd to cwd of selected root
 				Plugin.getDefault().setWorkingDir(rootDirs.getRootCurrDir(rootCurrDir.getRoot()).toString());
 			} catch (IOException e) {
-				e.printStackTrace();
+				Plugin.getDefault().report(e);
 			}
 		}
 	}
