@@ -11,6 +11,10 @@ public class SAMPLErrorListener extends PatternMatchListener {
 	 * Eight characters, cut from the match so the link covers only the location part.
 	 */
 	private static final int ERROR_LENGTH = " Error: ".length();
+	/**
+	 * A Windows drive, as in C:\models\a.mod, whose colon belongs to the file name.
+	 */
+	private static final String DRIVE = "[A-Za-z]:[\\\\/]";
 
 	private static class Hyperlink extends AbstractHyperlink {
 		public Hyperlink(TextConsole console, String projectPath) {
@@ -20,9 +24,8 @@ public class SAMPLErrorListener extends PatternMatchListener {
 		@Override
 		protected void matchedLine(String line) {
 			// {f}:{l}:{c}: Error:
-			// Location (path, line, char) of the error; a Windows drive's colon, as in
-			// C:\models\a.mod, belongs to the path.
-			int colonIndex = line.indexOf(':', line.matches("[A-Za-z]:[\\\\/].*") ? 2 : 0);
+			// Location (path, line, char) of the error
+			int colonIndex = line.indexOf(':', line.matches(DRIVE + ".*") ? 2 : 0);
 			String filename = line.substring(0, colonIndex);
 			int prevIndex = colonIndex;
 			colonIndex = line.indexOf(':', prevIndex + 1);
@@ -51,6 +54,6 @@ public class SAMPLErrorListener extends PatternMatchListener {
 	public String getPattern() {
 		// A file name, with an optional Windows drive, then an optional line and column, each
 		// followed by a colon.
-		return "([A-Za-z]:[\\\\/])?[^:\n]+:([0-9]+:([0-9]+:)?)? Error: ";
+		return "(" + DRIVE + ")?[^:\n]+:([0-9]+:([0-9]+:)?)? Error: ";
 	}
 }
