@@ -226,6 +226,9 @@ public class Plugin extends AbstractUIPlugin {
 		if(amplProcess != null && !amplProcess.isTerminated())
 			return;
 		try {
+			// A process that ended on its own still holds its working-directory listener.
+			if(amplProcess != null)
+				amplProcess.stop();
 			amplProcess = AMPLProcess.start(this, null/*command*/);
 			IConsole console = amplProcess.getConsole();
 			if(console == null)
