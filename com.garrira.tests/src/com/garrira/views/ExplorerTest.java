@@ -100,9 +100,8 @@ public class ExplorerTest {
 		// and takes the commands, and the workbench logs no error.
 		List<String> errors = new ArrayList<>();
 		ILogListener log = (status, plugin) -> {
-			// The workbench logs conflicting handlers and a disposed view's event loop errors. The
-			// debug UI's process console, which the platform opens and drops at each AMPL start,
-			// may log a closed stream of its own, which is no concern of the explorer.
+			// The workbench logs conflicting handlers and a disposed view's event loop errors. What
+			// other plug-ins, such as the debug UI, log meanwhile is no concern of the explorer.
 			if (status.getSeverity() == IStatus.ERROR && "org.eclipse.ui".equals(status.getPlugin()))
 				errors.add(status.getMessage());
 		};
