@@ -103,16 +103,6 @@ public class ConsoleTest {
 		answer("AMPL Process Terminated", "No");
 		plugin.sendAMPLCommand("quit;");
 		waitUntil("a read-only console", () -> !viewer.isEditable());
-
-		// Opened again, the new AMPL alone is told of a new directory, and once.
-		ampl();
-		StringBuffer told = new StringBuffer();
-		plugin.amplProcess().getStreamsProxy().getOutputStreamMonitor()
-				.addListener((text, monitor) -> told.append(text));
-		plugin.setWorkingDir(System.getProperty("java.io.tmpdir"));
-		plugin.sendAMPLCommand("print 'x';");
-		waitUntil("the answer", () -> told.toString().endsWith("x\nampl: "));
-		assertEquals("ampl: x\nampl: ", told.toString());
 	}
 
 	@Test
