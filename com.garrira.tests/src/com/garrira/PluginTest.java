@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1, 16 and 19, and the working directory rule; the reset runs after the start test. */
+/** The IDE's start, its other views and sources, the reset on restart and the working directory rule; the reset runs after the start test. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class PluginTest {
 	@AfterEach

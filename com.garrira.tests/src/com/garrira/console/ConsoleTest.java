@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2, 4, 5 and 18 (the console font), and the history's walk. */
+/** The AMPL console, its end and interrupt, the console font, and the history's walk. */
 public class ConsoleTest {
 	@AfterEach
 	public void leaveTestFolders() throws Exception {

@@ -43,7 +43,7 @@ import org.eclipse.ui.views.contentoutline.ContentOutline;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 8, 13 and 14, and the partitioner's and the outline's rules. */
+/** The AMPL editor, its outline and its file sent to AMPL, and the partitioner's and the outline's rules. */
 public class EditorTest {
 
 	private static AMPLEditor open(Path file) throws Exception {
@@ -114,7 +114,7 @@ public class EditorTest {
 	public void outlineShowsSectionsAndHighlightsTheSelectedDeclaration() throws Exception {
 		String text = "set S;\nparam p{S};\nvar x{S} >= 0;\nminimize cost: sum {i in S} x[i];\n"
 				+ "s.t. limit {i in S}: x[i] <= p[i];\ndata;\nparam p := a 1;\nmodel;\nsolve;\n";
-		AMPLEditor editor = (AMPLEditor) IDE.openEditor(page(), workspaceFile("job.mod", text));
+		AMPLEditor editor = (AMPLEditor) IDE.openEditor(page(), workspaceFile("outline.mod", text));
 		ContentOutline view = (ContentOutline) page().showView(IPageLayout.ID_OUTLINE);
 		waitUntil("the outline", () -> view.getCurrentPage() instanceof AMPLOutlinePage);
 		AMPLOutlinePage outline = (AMPLOutlinePage) view.getCurrentPage();

@@ -21,7 +21,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: error lines in the console become links to the file and line. */
+/** Error lines in the console become links to the file and line. */
 public class ErrorLinksTest {
 
 	/** Follows the link, then gives the name and line (from 1) that the active editor shows. */

@@ -21,7 +21,7 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 17: an AMPL launch configuration runs its files in the running AMPL. */
+/** An AMPL launch configuration runs its files in the running AMPL. */
 public class LaunchTest {
 
 	@Test

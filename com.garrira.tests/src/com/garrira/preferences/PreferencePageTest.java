@@ -19,7 +19,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
 import org.osgi.service.prefs.Preferences;
 
-/** Job 15: the search path preference page. */
+/** The search path preference page. */
 public class PreferencePageTest {
 
 	@Test

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 6, 7, 11 and 12, and the rules of the explorer's resources. */
+/** The current directory explorer, its files sent to AMPL, Paste and Rename, and the rules of the explorer's resources. */
 public class ExplorerTest {
 	@AfterEach
 	public void leaveTestFolders() throws Exception {

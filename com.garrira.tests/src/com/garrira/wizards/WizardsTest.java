@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 9 and 10, and the wizard pages' validation. */
+/** The New File and New Folder wizards, and the wizard pages' validation. */
 public class WizardsTest {
 	@AfterEach
 	public void leaveTestFolders() throws Exception {
