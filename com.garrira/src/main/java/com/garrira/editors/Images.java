@@ -1,5 +1,7 @@
 package com.garrira.editors;
 
+import com.garrira.Plugin;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -13,7 +15,7 @@ public final class Images {
      * is not found.
      */
     private static ImageDescriptor descriptor(String name) {
-        return AbstractUIPlugin.imageDescriptorFromPlugin("com.garrira", "/icons/" + name);
+        return AbstractUIPlugin.imageDescriptorFromPlugin(Plugin.ID, "/icons/" + name);
     }
 
     static final ImageDescriptor DATABASE   = descriptor("database.png");

@@ -76,12 +76,12 @@ public class AMPLProcess extends RuntimeProcess {
             throws IOException, CoreException {
         // Get default AMPL path from plugin preferences.
         Preferences preferences = ConfigurationScope.INSTANCE
-                .getNode("com.garrira");
-        String defaultValue = DefaultScope.INSTANCE.getNode("com.garrira")
-                .get("EnvironmentPath", "");
+                .getNode(Plugin.ID);
+        String defaultValue = DefaultScope.INSTANCE.getNode(Plugin.ID)
+                .get(Plugin.ENV_PATH, "");
         // The configuration-scope setting wins, with the default-scope value, or "" if there is
         // none, as the fallback.
-        String paths = preferences.get("EnvironmentPath", defaultValue);
+        String paths = preferences.get(Plugin.ENV_PATH, defaultValue);
         String[] splits = Pattern.compile(File.pathSeparator, Pattern.LITERAL)
                 .split(paths);
 

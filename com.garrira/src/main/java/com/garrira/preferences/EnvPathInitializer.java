@@ -14,13 +14,13 @@ public class EnvPathInitializer extends AbstractPreferenceInitializer {
 
 	@Override
 	public void initializeDefaultPreferences() {
-		Preferences node = DefaultScope.INSTANCE.getNode("com.garrira");
+		Preferences node = DefaultScope.INSTANCE.getNode(Plugin.ID);
 		Path appDir = Paths.get(Plugin.getDefault().applicationDir());
 		String parentAppDir = appDir.getParent().toString();
 		// Default is two entries joined by the platform path separator: the application
 		// directory's parent, then the AMPL folder, e.g. "/opt:/opt/ampl" on Unix.
 		String paths = parentAppDir + File.pathSeparatorChar + Plugin.getDefault().getEnvPathAMPLFolder();
-		node.put("EnvironmentPath", paths);
+		node.put(Plugin.ENV_PATH, paths);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.garrira.preferences;
 
+import com.garrira.Plugin;
+
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.jface.preference.PreferencePage;
@@ -30,7 +32,7 @@ public class EnvPathPreferencePage extends PreferencePage implements
 
 	public void init(IWorkbench workbench) {
 		setPreferenceStore(new ScopedPreferenceStore(
-				ConfigurationScope.INSTANCE, "com.garrira"));
+				ConfigurationScope.INSTANCE, Plugin.ID));
 	}
 
 	protected Control createContents(Composite parent) {
@@ -60,12 +62,12 @@ public class EnvPathPreferencePage extends PreferencePage implements
 
 	private void initList() {
 		Preferences userSettings = ConfigurationScope.INSTANCE
-				.getNode("com.garrira");
-		String defaultValue = DefaultScope.INSTANCE.getNode("com.garrira")
-				.get("EnvironmentPath", "");
+				.getNode(Plugin.ID);
+		String defaultValue = DefaultScope.INSTANCE.getNode(Plugin.ID)
+				.get(Plugin.ENV_PATH, "");
 		// A user value overrides the default, and the default is used when the user has never
 		// saved one.
-		String values = userSettings.get("EnvironmentPath",
+		String values = userSettings.get(Plugin.ENV_PATH,
 				defaultValue);
 		// Splitting an empty value gives one empty string, so the list then shows a single blank
 		// entry.
@@ -127,8 +129,8 @@ public class EnvPathPreferencePage extends PreferencePage implements
 	@Override
 	protected void performDefaults() {
 		list.removeAll();
-		String defaultValue = DefaultScope.INSTANCE.getNode("com.garrira")
-				.get("EnvironmentPath", "");
+		String defaultValue = DefaultScope.INSTANCE.getNode(Plugin.ID)
+				.get(Plugin.ENV_PATH, "");
 		String[] individualValues = defaultValue.split(System
 				.getProperty("path.separator"));
 		if (individualValues.length != 0) {
@@ -144,7 +146,7 @@ public class EnvPathPreferencePage extends PreferencePage implements
 	@Override
 	public boolean performOk() {
 		Preferences userSettings = ConfigurationScope.INSTANCE
-				.getNode("com.garrira");
+				.getNode(Plugin.ID);
 		String[] values = list.getItems();
 		String mergedValue = "";
 		// Every entry is followed by a separator, so ["/a", "/b"] is stored as "/a:/b:" on Unix.
@@ -153,7 +155,7 @@ public class EnvPathPreferencePage extends PreferencePage implements
 			mergedValue += values[i]
 					+ System.getProperty("path.separator");
 		}
-		userSettings.put("EnvironmentPath", mergedValue);
+		userSettings.put(Plugin.ENV_PATH, mergedValue);
 		try {
 			// flush() writes the node to its backing store. A failure is only printed, and the
 			// page still closes as saved.

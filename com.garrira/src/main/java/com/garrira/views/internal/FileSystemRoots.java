@@ -27,7 +27,7 @@ public class FileSystemRoots {
 
 	// Updates the roots to their current dir
 	public FileSystemRoots() {
-		Preferences preferences = InstanceScope.INSTANCE.getNode("com.garrira");
+		Preferences preferences = InstanceScope.INSTANCE.getNode(Plugin.ID);
 		Preferences rootCurrDirNode = preferences.node(rootCurrDirPath);
 		
 		// Puts all roots into the rootmap
@@ -75,7 +75,7 @@ public class FileSystemRoots {
 		// below would then throw.
 		rootsMap.put(currDir.getRoot(), currDir);
 		// Update current dir in here preferences
-		Preferences preferences = InstanceScope.INSTANCE.getNode("com.garrira");
+		Preferences preferences = InstanceScope.INSTANCE.getNode(Plugin.ID);
 		Preferences rootCurrDirNode = preferences.node(rootCurrDirPath);
 		rootCurrDirNode.put(currDir.getRoot().toString(), currDir.toString());
 	}
@@ -89,7 +89,7 @@ public class FileSystemRoots {
 	
 	// Gets rid of roots that are no longer present in the prefs
 	private void cleanPrefs() {
-		Preferences preferences = InstanceScope.INSTANCE.getNode("com.garrira");
+		Preferences preferences = InstanceScope.INSTANCE.getNode(Plugin.ID);
 		Preferences rootCurrDirNode = preferences.node(rootCurrDirPath);
 		Iterable<Path> dirs = FileSystems.getDefault().getRootDirectories();
 		
