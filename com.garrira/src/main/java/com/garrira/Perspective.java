@@ -1,5 +1,7 @@
 package com.garrira;
 
+import com.garrira.views.CDEView;
+
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IViewLayout;
@@ -23,10 +25,10 @@ public class Perspective implements IPerspectiveFactory {
 		String editorArea = layout.getEditorArea();
 		// The explorer takes 18% of the width on the left. The console is then split off 45% of
 		// what remains, between the explorer and the editor.
-		layout.addView("com.garrira.CurrDirExplorer", IPageLayout.LEFT, 0.18f, editorArea);
+		layout.addView(CDEView.ID, IPageLayout.LEFT, 0.18f, editorArea);
 		layout.addView(IConsoleConstants.ID_CONSOLE_VIEW, IPageLayout.LEFT, 0.45f, editorArea);
 		layout.setEditorAreaVisible(true);
-		IViewLayout vLayout = layout.getViewLayout("com.garrira.CurrDirExplorer");
+		IViewLayout vLayout = layout.getViewLayout(CDEView.ID);
 		// Neither view can be closed, so the perspective always keeps both visible.
 		vLayout.setCloseable(false);
 		vLayout = layout.getViewLayout(IConsoleConstants.ID_CONSOLE_VIEW);

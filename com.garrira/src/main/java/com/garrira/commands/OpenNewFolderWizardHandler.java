@@ -22,7 +22,7 @@ public class OpenNewFolderWizardHandler extends AbstractHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(event);
-		IViewPart view = window.getActivePage().findView("com.garrira.CurrDirExplorer");
+		IViewPart view = window.getActivePage().findView(CDEView.ID);
 		// Stays null when the explorer view is not open, so the wizard gets no target directory.
 		Path directory = null;
 		if(view instanceof CDEView) {

@@ -31,7 +31,7 @@ public class PasteCDEHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(event);
 		IViewPart view = window.getActivePage().findView(
-				"com.garrira.CurrDirExplorer");
+				CDEView.ID);
 		Path directory = null;
 		if (view instanceof CDEView) {
 			directory = ((CDEView) view).getSelectedDir();

@@ -4,6 +4,7 @@ import com.garrira.Log;
 import com.garrira.Plugin;
 import com.garrira.launching.AMPLProcess;
 import com.garrira.launching.IAMPLProcessTerminateListener;
+import com.garrira.preferences.internal.IColorsAndFontsConstants;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -285,12 +286,12 @@ public class AMPLConsole extends IOConsole implements IPropertyChangeListener {
 
 	public void propertyChange(PropertyChangeEvent event) {
 		String property = event.getProperty();
-		if (property.equals("com.garrira.preferences.colorsFonts.consoleFont")) {
+		if (property.equals(IColorsAndFontsConstants.CONSOLE_FONT)) {
 			updateFont();
 		}
 	}
 
 	private void updateFont() {
-		setFont(JFaceResources.getFont("com.garrira.preferences.colorsFonts.consoleFont"));
+		setFont(JFaceResources.getFont(IColorsAndFontsConstants.CONSOLE_FONT));
 	}
 }

@@ -109,7 +109,7 @@ public class AMPLProcess extends RuntimeProcess {
         // Create new AMPL launch.
         ILaunchManager launchMgr = DebugPlugin.getDefault().getLaunchManager();
         ILaunchConfigurationType configType = launchMgr
-                .getLaunchConfigurationType("com.garrira.launching.ampl");
+                .getLaunchConfigurationType(LaunchDelegate.AMPL_ID);
         ILaunchConfigurationWorkingCopy config = configType.newInstance(null,
                 "main");
         ILaunch launch = config.launch(ILaunchManager.RUN_MODE, null);
