@@ -31,8 +31,8 @@ public class NewFolderWizard extends Wizard {
 
 	public boolean performFinish() {
 		try {
-			String newFilename = one.getFoldername();
-			Path newFolder = Paths.get(one.getSaveDir().toString(), newFilename);
+			String newFolderName = one.getFoldername();
+			Path newFolder = Paths.get(one.getSaveDir().toString(), newFolderName);
 
 			// createDirectory does not create missing parents, so that case is reported here with
 			// its own message.

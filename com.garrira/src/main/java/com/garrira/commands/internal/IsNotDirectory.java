@@ -8,7 +8,7 @@ import org.eclipse.core.expressions.PropertyTester;
  * Tests to see if the selected resource is not a folder.
  */
 public class IsNotDirectory extends PropertyTester {
-	private static final String PROPERTY_MATCHES_PATTERN = "isNotDirectory";
+	private static final String PROPERTY_IS_NOT_DIRECTORY = "isNotDirectory";
 
 	public IsNotDirectory() {
 		// empty
@@ -20,9 +20,9 @@ public class IsNotDirectory extends PropertyTester {
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
 		// The receiver must be a CDEResource; any other type throws ClassCastException before the
 		// property name is checked.
-		CDEResource p = (CDEResource) receiver;
-		if (PROPERTY_MATCHES_PATTERN.equals(property)) {
-			return !p.isDirectory();
+		CDEResource resource = (CDEResource) receiver;
+		if (PROPERTY_IS_NOT_DIRECTORY.equals(property)) {
+			return !resource.isDirectory();
 		}
 		// Any property other than isNotDirectory tests false.
 		return false;
