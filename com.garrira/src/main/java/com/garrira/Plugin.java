@@ -154,10 +154,7 @@ public class Plugin extends AbstractUIPlugin {
 		workingDir = getPreferenceStore().getString(STORE_CURRDIR);
 		// Only a path that does not exist falls back to the default. A malformed stored value
 		// makes Paths.get throw.
-		java.nio.file.Path checkWorkingDir = Paths.get(workingDir);
-		
-	
-		if(!Files.exists(checkWorkingDir)) {
+		if(!Files.exists(Paths.get(workingDir))) {
 			workingDir = getPreferenceStore().getDefaultString(STORE_CURRDIR);
 		}
 	}

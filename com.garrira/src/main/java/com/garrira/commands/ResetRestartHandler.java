@@ -19,7 +19,7 @@ public class ResetRestartHandler extends AbstractHandler {
 		boolean result = MessageDialog.openConfirm(window.getShell(), "Restore to defaults", "Are you sure you wish to reset the IDE on restart?");
 		if (result) {
 			// Prompts to save dirty editors; a cancel there cancels the reset and the restart.
-			if (!HandlerUtil.getActiveWorkbenchWindow(event).getActivePage().closeAllEditors(true)) {
+			if (!window.getActivePage().closeAllEditors(true)) {
 				return null;
 			}
 			// Must be set before the restart, because the reset happens when the plug-in stops

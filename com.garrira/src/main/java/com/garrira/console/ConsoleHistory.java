@@ -53,8 +53,7 @@ public class ConsoleHistory {
 	 */
 	public String getPrevious() {
 		currentLine--;
-		String value = lines.get(currentLine);
-		return value;
+		return lines.get(currentLine);
 	}
 
 	/**

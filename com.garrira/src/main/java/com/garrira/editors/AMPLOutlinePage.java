@@ -78,9 +78,8 @@ class AMPLOutlinePage extends ContentOutlinePage {
 
 			public void onDecl(Decl d) {
 				// Table declarations belong under Script; all other declarations go under Model.
-				Section section = d instanceof TableDecl ? Section.Script
-						: Section.Model;
-				enterSection(section);
+				enterSection(d instanceof TableDecl ? Section.Script
+						: Section.Model);
 				nodes.add(new OutlineNode(d));
 			}
 

@@ -24,7 +24,6 @@ import org.eclipse.debug.core.model.IStreamsProxy;
 import org.eclipse.debug.core.model.RuntimeProcess;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
-import org.eclipse.ui.console.IConsoleManager;
 import org.osgi.service.prefs.Preferences;
 
 import sampl.Util;
@@ -51,8 +50,7 @@ public class AMPLProcess extends RuntimeProcess {
                     return;
 
                 // Actually change the directory.
-                String set_dir = "cd " + Util.quote(dir) + ";";
-                console.sendSystemCommand(set_dir);
+                console.sendSystemCommand("cd " + Util.quote(dir) + ";");
                 // This is recorded only after the cd has been sent, so workingDir() follows what
                 // AMPL was told.
                 workingDir = dir;
@@ -66,10 +64,7 @@ public class AMPLProcess extends RuntimeProcess {
     AMPLProcess(ILaunch launch, Process process, String name) {
         super(launch, process, name, null);
         console = new AMPLConsole(this, "AMPL", null);
-        ConsolePlugin consolePlugin = ConsolePlugin.getDefault();
-        IConsoleManager cmgr = consolePlugin.getConsoleManager();
-        IConsole[] consoles = { console };
-        cmgr.addConsoles(consoles);
+        ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { console });
     }
 
     public static AMPLProcess start(Plugin plugin, IStreamListener sl)

@@ -16,7 +16,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
-import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.jdt.launching.AbstractJavaLaunchConfigurationDelegate;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IPatternMatchListener;
@@ -159,10 +158,9 @@ public class LaunchDelegate extends AbstractJavaLaunchConfigurationDelegate {
 			}
 
 			if (configuration.getAttribute(Attributes.AUTO_SOLVE, false)) {
-				String ext = ".sol";
 				// Each auto-solve gets a fresh temporary file. Its path reaches writesol.ampl
 				// through __sol_filename.
-				solutionFile = File.createTempFile("ampl", ext);
+				solutionFile = File.createTempFile("ampl", ".sol");
 				// Nothing reads the file back, so it goes when the IDE exits.
 				solutionFile.deleteOnExit();
 				String solutionPath = solutionFile.getAbsolutePath();
@@ -185,7 +183,7 @@ public class LaunchDelegate extends AbstractJavaLaunchConfigurationDelegate {
 				textConsole.addPatternMatchListener(new PromptListener(
 						solutionFile));
 			}
-			((IProcess) process).getStreamsProxy().write(command.toString());
+			process.getStreamsProxy().write(command.toString());
 			progress.worked(1);
 		} catch (IOException e) {
 			// A failed temporary file creation surfaces unchecked rather than as CoreException,

@@ -116,14 +116,11 @@ public abstract class PatternMatchListener implements IPatternMatchListener {
 				IDocument document = console.getDocument();
 				int lineno = document.getLineOfOffset(offset);
 				IRegion lineRegion = document.getLineInformation(lineno);
-				// From here on lineno holds the line's start offset.
-				lineno = lineRegion.getOffset();
-				String line = document.get(lineno, lineRegion.getLength());
+				String line = document.get(lineRegion.getOffset(), lineRegion.getLength());
 				matchedLine(line);
 			} catch (BadLocationException e) {
 				Log.log(e);
 			}
-			return;
 		}
 	}
 

@@ -39,7 +39,7 @@ class UnixAMPLProcess extends AMPLProcess {
 	}
 
 	private static interface CLibrary extends Library {
-		CLibrary INSTANCE = (CLibrary) Native.loadLibrary("c", CLibrary.class);
+		CLibrary INSTANCE = Native.loadLibrary("c", CLibrary.class);
 
 		int getpgid(int pid);
 
@@ -70,7 +70,7 @@ class UnixAMPLProcess extends AMPLProcess {
 	}
 
 	private static boolean addOptions(ProcessBuilder pb) throws IOException {
-		int amplVersion = getAMPLVersion((String) pb.command().get(0));
+		int amplVersion = getAMPLVersion(pb.command().get(0));
 		// "-g" goes right after the binary path. Older versions get neither the option nor
 		// interrupt support.
 		if (amplVersion >= 20110906) {

@@ -147,7 +147,7 @@ public class CDEView extends ViewPart {
 		// What init and createHandlers registered goes with the view.
 		Plugin.getDefault().removeWorkingDirChangeListener(workingDirListener);
 		CommandsWithRefresh.removeRefreshViewListener(refreshListener);
-		IHandlerService handlerService = (IHandlerService) PlatformUI
+		IHandlerService handlerService = PlatformUI
 				.getWorkbench().getService(IHandlerService.class);
 		handlerService.deactivateHandler(refreshActivation);
 		handlerService.deactivateHandler(upDirActivation);
@@ -181,7 +181,7 @@ public class CDEView extends ViewPart {
 	}
 
 	private void createHandlers() {
-		IHandlerService handlerService = (IHandlerService) PlatformUI
+		IHandlerService handlerService = PlatformUI
 				.getWorkbench().getService(IHandlerService.class);
 		IHandler refreshHandler = new AbstractHandler() {
 			@Override
