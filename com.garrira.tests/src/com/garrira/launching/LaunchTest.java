@@ -3,8 +3,10 @@ package com.garrira.launching;
 import static com.garrira.UserActions.ampl;
 import static com.garrira.UserActions.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garrira.Plugin;
 import com.garrira.console.AMPLConsole;
 
 import java.io.ByteArrayInputStream;
@@ -28,22 +30,10 @@ public class LaunchTest {
 	public void launchSendsTheProjectsFilesAndSolvesInTheRunningAmpl(@TempDir Path dir) throws Exception {
 		// A project in the workspace's folder, then one imported from a folder outside it.
 		for (IPath location : new IPath[] { null, IPath.fromOSString(dir.toString()) }) {
-			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("launched");
-			IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("launched");
-			description.setLocation(location);
-			project.create(description, null);
-			project.open(null);
-			project.getFile("m.mod").create(new ByteArrayInputStream("set S;\nvar x{S};\ns.t. c: 0 <= 1;\nminimize o: 0;\n".getBytes()), true, null);
-			project.getFile("m.dat").create(new ByteArrayInputStream("set S := a b;\n".getBytes()), true, null);
+			IProject project = project(location);
 			AMPLConsole console = ampl();
 			int start = console.getDocument().getLength();
-
-			ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
-			ILaunchConfigurationWorkingCopy configuration = manager.getLaunchConfigurationType(LaunchDelegate.AMPL_ID).newInstance(null, "run");
-			configuration.setAttribute(Attributes.PROJECT_NAMES, List.of("launched"));
-			configuration.setAttribute(Attributes.RELATIVE_PATHS, List.of("m.mod", "m.dat"));
-			configuration.setAttribute(Attributes.AUTO_SOLVE, true);
-			configuration.launch(ILaunchManager.RUN_MODE, null);
+			launch();
 
 			// Ten statements, each answered with a prompt: ampl reads the relative paths in the
 			// project's folder, solves, and finds writesol.ampl through ampl_include.
@@ -53,5 +43,43 @@ public class LaunchTest {
 			assertFalse(answers.contains("Can't find file"));
 			project.delete(true, null);
 		}
+	}
+
+	@Test
+	public void launchWithNoAmplRunningStartsItAndItsConsole() throws Exception {
+		IProject project = project(null);
+		ampl();
+		AMPLProcess stopped = Plugin.getDefault().amplProcess();
+		stopped.stop();
+		waitUntil("AMPL stopped", stopped::isTerminated);
+		try {
+			launch();
+			AMPLProcess process = Plugin.getDefault().amplProcess();
+			assertNotSame(stopped, process);
+			AMPLConsole console = (AMPLConsole) process.getConsole();
+			waitUntil("the files read", () -> console.getDocument().get().contains("1 variables, 1 constraints, 1 objectives read."));
+		} finally {
+			project.delete(true, null);
+		}
+	}
+
+	private static IProject project(IPath location) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("launched");
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("launched");
+		description.setLocation(location);
+		project.create(description, null);
+		project.open(null);
+		project.getFile("m.mod").create(new ByteArrayInputStream("set S;\nvar x{S};\ns.t. c: 0 <= 1;\nminimize o: 0;\n".getBytes()), true, null);
+		project.getFile("m.dat").create(new ByteArrayInputStream("set S := a b;\n".getBytes()), true, null);
+		return project;
+	}
+
+	private static void launch() throws Exception {
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		ILaunchConfigurationWorkingCopy configuration = manager.getLaunchConfigurationType(LaunchDelegate.AMPL_ID).newInstance(null, "run");
+		configuration.setAttribute(Attributes.PROJECT_NAMES, List.of("launched"));
+		configuration.setAttribute(Attributes.RELATIVE_PATHS, List.of("m.mod", "m.dat"));
+		configuration.setAttribute(Attributes.AUTO_SOLVE, true);
+		configuration.launch(ILaunchManager.RUN_MODE, null);
 	}
 }

@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jdt.launching.AbstractJavaLaunchConfigurationDelegate;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IPatternMatchListener;
 import org.eclipse.ui.console.PatternMatchEvent;
@@ -127,6 +128,9 @@ public class LaunchDelegate extends AbstractJavaLaunchConfigurationDelegate {
 			}
 			progress.worked(1);
 
+			// Starts AMPL and its console when none runs yet; a live one is kept. The console takes
+			// its font on the UI thread, while a launch runs in a background job.
+			Display.getDefault().syncExec(plugin::openAMPLConsole);
 			AMPLProcess process = plugin.amplProcess();
 			File solutionFile = null;
 
